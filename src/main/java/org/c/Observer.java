@@ -1,0 +1,15 @@
+package org.c;
+
+/**
+ * Callbacks for a stream of values of type T, plus separate error and completion signals.
+ */
+public interface Observer<T> {
+
+    void onSubscribe(d subscription);
+
+    void onNext(T value);
+
+    void onError(Throwable error);
+
+    void onComplete();
+}
