@@ -249,13 +249,15 @@ public class UDPSocketClient
                     if (null == UDPSocketClient.this.socket)
                     {
                         // 2:创建一个个空得DatagramSocket
-                        UDPSocketClient.this.socket = new DatagramSocket();
+                        UDPSocketClient.this.socket = new DatagramSocket(null);
                     }
                     // 绑定到指定的ip和端口
                     UDPSocketClient.this.socket.bind(UDPSocketClient.this.remoteAddress);
 
                     UDPSocketClient.this.socket.setReceiveBufferSize(UDPSocketClient.this.readBufferSize);
                     UDPSocketClient.this.socket.setSendBufferSize(UDPSocketClient.this.writeBufferSize);
+
+                    UDPSocketClient.this.runFlag = true;
 
                     // 开启接收和发送消息到线程
                     if (!UDPSocketClient.this.taskThreadRunning)

@@ -44,6 +44,7 @@ public class UdpSocketJsBridge
             client = new UDPSocketClient();
         }
         client.bind(remoteAddress, port);
+        client.setReceiveCallback(receiveCallback);
     }
 
     //设置读缓冲

@@ -59,6 +59,7 @@ public class PluginsManager {
         loadPlugin("com.brirenex.sdks.topon.Plugins");
         loadPlugin("com.brirenex.sdks.douyin.Plugins");
         loadPlugin("com.brirenex.sdks.backpress.Plugins");
+        loadPlugin("com.brirenex.sdks.splash.Plugins");
 
         Log.d(TAG, "load plugins completed========================" + _pluginsList.size());
     }

@@ -149,7 +149,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
     }
 
     private void _clearBuglyMap() {
-        String[] userDatas = CrashReport.getAllUserDataKeys(mActivity);
+        String[] userDatas = CrashReport.getAllUserDataKeys(mActivity).toArray(new String[0]);
         for (String key : userDatas) {
             CrashReport.removeUserData(mActivity, key);
         }

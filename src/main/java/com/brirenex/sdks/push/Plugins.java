@@ -75,7 +75,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
             case "pushSdkEvent":
                 // optString returns "" for missing keys, so callPluginFunc never receives null.
                 // The parameter key is spelled "prama" and must match what callers send.
-                callPluginFunc(msg.optString("event"), msg.optString("prama"));
+                callPluginFunc(msg.optString("event"), msg.optString("prama"), msg);
                 break;
 
             default:
@@ -96,7 +96,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
      * An event that matches no case does nothing, yet invoke still reports success, because only
      * functionName is checked there.
      */
-    private void callPluginFunc(String event, String param)
+    private void callPluginFunc(String event, String param, JSONObject params)
     {
         switch (event)
         {
@@ -137,7 +137,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
             break;
             case "test":
             {
-                JSONObject msg = new JSONObject();
+                JSONObject msg = params;
                 try {
                     msg.put("state","test");
                     this._handlerCallback(msg, 0, null);

@@ -178,7 +178,7 @@ public class PushServiceBridge {
         }
 
         public static void clearTags() {
-            XGPushManager.clearAccounts(sContext);
+            XGPushManager.clearTags(sContext);
         }
 
         /**

@@ -66,7 +66,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins implements TapMoment
         case "tapTapEvent":
             // The "prama" value is passed on as a raw string, and each handler reads it
             // differently.
-            callPluginFunc(param.optString("event"), param.optString("prama"));
+            callPluginFunc(param.optString("event"), param.optString("prama"), param);
             // Reports true whenever tapTapEvent is received, even if the event name matches no
             // handler.
             success = 1;
@@ -102,7 +102,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins implements TapMoment
         initMoment(clientID);
     }
 
-    private void callPluginFunc(String name, String prama) {
+    private void callPluginFunc(String name, String prama, JSONObject param) {
         switch (name) {
             case "openMoment":
                 taptapOpenMoment(prama);
@@ -121,7 +121,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins implements TapMoment
                 break;
 
             case "isOpenMoment":
-                JSONObject aJob = new JSONObject();
+                JSONObject aJob = param;
                 try {
                     aJob.put("state", isOpenMoment);
                     // The state is sent through _handlerCallback and is not part of invoke's

@@ -1,0 +1,7 @@
+package org.c;
+
+/**
+ * The subscription handed to Observer.onSubscribe.
+ */
+public interface d {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the push SDK's operation callback (the push SDK is not served by any registry).
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}
