@@ -24,6 +24,7 @@ import android.util.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -90,15 +91,11 @@ public class XGPushManager {
 
     public static void upsertAccounts(Context context, List<AccountInfo> accounts, XGIOperateCallback callback) {
         if (isRegistered(context, callback)) {
-            JSONObject stored = stored(context, "accounts");
-            try {
-                for (AccountInfo info : accounts) {
-                    stored.put(String.valueOf(info.accountType), info.account);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            Map<String, String> byType = new HashMap<>();
+            for (AccountInfo info : accounts) {
+                byType.put(String.valueOf(info.accountType), info.account);
             }
-            XGPushConfig.preferences(context).edit().putString("accounts", stored.toString()).apply();
+            upsert(context, "accounts", byType);
             done(context, "upsertAccounts", callback);
         }
     }
@@ -122,15 +119,7 @@ public class XGPushManager {
 
     public static void upsertAttributes(Context context, String operateName, Map<String, String> attributes, XGIOperateCallback callback) {
         if (isRegistered(context, callback)) {
-            JSONObject stored = stored(context, "attributes");
-            try {
-                for (Map.Entry<String, String> entry : attributes.entrySet()) {
-                    stored.put(entry.getKey(), entry.getValue());
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            XGPushConfig.preferences(context).edit().putString("attributes", stored.toString()).apply();
+            upsert(context, "attributes", attributes);
             done(context, operateName, callback);
         }
     }
@@ -202,11 +191,17 @@ public class XGPushManager {
         return true;
     }
 
-    private static JSONObject stored(Context context, String key) {
+    /** Adds the entries to those kept under the key, replacing entries with the same name. */
+    private static void upsert(Context context, String key, Map<String, String> entries) {
+        SharedPreferences preferences = XGPushConfig.preferences(context);
         try {
-            return new JSONObject(XGPushConfig.preferences(context).getString(key, "{}"));
+            JSONObject stored = new JSONObject(preferences.getString(key, "{}"));
+            for (Map.Entry<String, String> entry : entries.entrySet()) {
+                stored.put(entry.getKey(), entry.getValue());
+            }
+            preferences.edit().putString(key, stored.toString()).apply();
         } catch (JSONException e) {
-            return new JSONObject();
+            e.printStackTrace();
         }
     }
 
