@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class V2TIMManager {
     static final int STATUS_LOGGED_IN = 1;
-    static final int STATUS_LOGGED_OUT = 0;
+    static final int STATUS_LOGGED_OUT = 3;
 
     static final int ERR_SDK_NOT_INITIALIZED = 1;
     static final int ERR_NOT_LOGGED_IN = 2;

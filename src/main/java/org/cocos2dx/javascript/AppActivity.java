@@ -66,7 +66,11 @@ public class AppActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         PluginsManager.getInstance().onNewIntent(intent);
+        if (intent.getDataString() != null) {
+            JavaExport.init(this, intent.getDataString());
+        }
     }
 
     @Override

@@ -202,11 +202,9 @@ public class JavaExport
 					break;
 
 				case ConnectivityManager.TYPE_MOBILE:
-					// A null extra info throws here. The catch then returns -1, since t has not
-					// been changed yet.
+					// A null extra info counts as mobile.
 					String extraInfo = info.getExtraInfo();
-					String e = extraInfo.toLowerCase();
-					if (e.equals("cmnet"))
+					if ("cmnet".equalsIgnoreCase(extraInfo))
 					{
 						t = 3;
 					}

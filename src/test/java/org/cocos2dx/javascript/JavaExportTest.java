@@ -39,6 +39,9 @@ public class JavaExportTest extends AppTestCase {
         assertEquals(LAUNCH_DATA, JavaExport.getInviteParams());
         JavaExport.clearInviteParams();
         assertEquals("", JavaExport.getInviteParams());
+        // A notification link tapped while the game runs reaches the running Activity.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("basketball://share?data=room-8")));
+        assertEquals("basketball://share?data=room-8", JavaExport.getInviteParams());
     }
 
     @Test
@@ -65,9 +68,10 @@ public class JavaExportTest extends AppTestCase {
         assertEquals(1, JavaExport.getNetType());
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(mobile).setExtraInfo("3gnet");
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         assertEquals(2, JavaExport.getNetType());
+        shadowOf(mobile).setExtraInfo("CMNET");
+        assertEquals(3, JavaExport.getNetType());
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(-1, JavaExport.getNetType());
     }

@@ -61,11 +61,10 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
     private boolean isAndAlsoHistoryMessage = true;
 
     /**
-     * Single paging cursor shared by all groups. It holds the last message of the previous group
-     * history page and is not keyed by groupID, so a fetch for one group passes whatever cursor
-     * the last fetch of any group left behind. Logout does not clear it.
+     * Per-group paging cursor for group history, keyed by groupID, like friendFindMaskMap. Logout
+     * clears it too.
      */
-    private V2TIMMessage curFindMessageIndex;
+    private Map<String, V2TIMMessage> groupFindMaskMap = new java.util.HashMap<>();
 
     private String _userId = "unknownUser";
     private boolean isLogin = false;
@@ -300,6 +299,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
         // Cleared before the logout request is sent, so the C2C cursors are dropped even if logout
         // then fails.
         friendFindMaskMap.clear();
+        groupFindMaskMap.clear();
         V2TIMManager.getInstance().logout(new V2TIMCallback() {
             @Override
             public void onError(int i, String s) {
@@ -417,13 +417,13 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
     }
 
     /**
-     * Seeds the group cursor only when none is set. It fetches one message without a cursor and
+     * Seeds the group's cursor only when none is set. It fetches one message without a cursor and
      * keeps it as the starting point for GetGroupHistoryMessageList. An empty result leaves the
      * cursor null.
      */
-    public void CheckHistoryMessage(String groupID) {
-        if (curFindMessageIndex == null) {
-            V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, 1, curFindMessageIndex, new V2TIMValueCallback<List<V2TIMMessage>>() {
+    public void CheckHistoryMessage(final String groupID) {
+        if (groupFindMaskMap.get(groupID) == null) {
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, 1, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
                 @Override
                 public void onError(int i, String s) {
                     Log.d(TAG, "imtuikit CheckHistoryMessageFail" + s);
@@ -432,7 +432,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                 @Override
                 public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
                     if (v2TIMMessages.size() > 0) {
-                        curFindMessageIndex = v2TIMMessages.get(0);
+                        groupFindMaskMap.put(groupID, v2TIMMessages.get(0));
                     }
                 }
             });
@@ -580,6 +580,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
     public void GetGroupHistoryMessageList(final JSONObject params, final String groupID, final int count) {
         Log.i(TAG, "获取群聊的历史消息" + groupID);
+        V2TIMMessage curFindMessageIndex = groupFindMaskMap.get(groupID);
         if (curFindMessageIndex != null) {
             // The text element is read only for element type 1; other types log an empty string.
             Log.d(TAG, "imtuikit curFindMessageIndex:" + curFindMessageIndex.getElemType() + " " + (curFindMessageIndex.getElemType() == 1 ? curFindMessageIndex.getTextElem().getText() : ""));
@@ -588,7 +589,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
             Log.d(TAG, "imtuikit 无需再次拉取群聊历史");
             // Status replies on chatFrom use "EventName|detail". An empty detail after the pipe
             // marks success with no data.
-            OnCallCocos("GetGroupHistoryMessageListSuccess|", "chatFrom");
+            OnCallCocos("'GetGroupHistoryMessageListSuccess|'", "chatFrom");
             return;
         }
         V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupID, count, curFindMessageIndex, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -596,7 +597,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
             public void onError(int i, String s) {
                 Log.d(TAG, "imtuikit 获取群聊历史消息失败" + s);
                 // The SDK error text follows the pipe.
-                OnCallCocos("GetGroupHistoryMessageListFail|" + s, "chatFrom");
+                OnCallCocos(JSONObject.quote("GetGroupHistoryMessageListFail|" + s), "chatFrom");
             }
 
             @Override
@@ -619,10 +620,10 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                     map.put("ts",Long.valueOf(v2TIMMessage.getTimestamp()).toString());
                     result.add(map);
 
-                    // Same cursor rule as the C2C fetch, but the shared group cursor is updated.
-                    // An empty page leaves it unchanged.
+                    // Same cursor rule as the C2C fetch, for this group's cursor. An empty page
+                    // leaves it unchanged.
                     if (i == v2TIMMessages.size() - 1) {
-                        curFindMessageIndex = v2TIMMessages.get(i);
+                        groupFindMaskMap.put(groupID, v2TIMMessages.get(i));
                     }
                 }
                 try {

@@ -2,11 +2,17 @@ package com.brirenex.sdks.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
 
 import com.brirenex.sdks.push.PushServiceBridge;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 public class AppStartTest extends AppTestCase {
 
@@ -22,6 +28,24 @@ public class AppStartTest extends AppTestCase {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rotationKeepsTheGameAndReachesThePlugins() throws Exception {
+        final Configuration[] seen = new Configuration[1];
+        Field list = PluginsManager.class.getDeclaredField("_pluginsList");
+        list.setAccessible(true);
+        ((List<Plugins>) list.get(PluginsManager.getInstance())).add(new Plugins("probe", 0) {
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                seen[0] = newConfig;
+            }
+        });
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(activity, controller.configurationChange(landscape).get());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, seen[0].orientation);
     }
 
     @Test

@@ -88,6 +88,8 @@ public class ImTuikitTest extends AppTestCase {
     public void historyPagesContinueUntilLogout() throws Exception {
         initAndLogin();
         im("chatJoinGroup", "{\"groupID\":\"" + group + "\"}");
+        im("chatJoinGroup", "{\"groupID\":\"" + group + "-2\"}");
+        im("sendGroupMessage", "{\"groupID\":\"" + group + "-2\",\"message\":\"other\"}");
         for (String text : new String[]{"m1", "m2", "m3"}) {
             im("sendOneMessage", "{\"userID\":\"friend\",\"message\":\"" + text + "\"}");
             im("sendGroupMessage", "{\"groupID\":\"" + group + "\",\"message\":\"g" + text + "\"}");
@@ -97,11 +99,16 @@ public class ImTuikitTest extends AppTestCase {
         assertEquals("m1", page("getOneHistory", friend, 42));
         assertEquals("gm3 gm2", page("getGroupHistory", "{\"groupID\":\"" + group + "\"}", 43));
         assertEquals("gm1", page("getGroupHistory", "{\"groupID\":\"" + group + "\"}", 44));
+        // Each group pages with its own cursor.
+        assertEquals("other", page("getGroupHistory", "{\"groupID\":\"" + group + "-2\"}", 47));
 
         im("imLogout", "{\"handler\":45}");
         assertEquals("logoutSuccess", callback(45).getJSONObject("params").getString("code"));
         initAndLogin();
         assertEquals("m3 m2", page("getOneHistory", friend, 46));
+        assertEquals("gm3 gm2", page("getGroupHistory", "{\"groupID\":\"" + group + "\"}", 48));
+        im("getGroupHistory", "{\"groupID\":\"unknown-room\",\"handler\":49}");
+        assertEquals("\"GetGroupHistoryMessageListFail|no group unknown-room\"", notified("imtuikit", "chatFrom"));
     }
 
     @Test
@@ -113,6 +120,6 @@ public class ImTuikitTest extends AppTestCase {
         assertEquals(1, callback(52).getJSONObject("params").getInt("code"));
         im("imLogout", "{}");
         im("imUserStatus", "{\"handler\":53}");
-        assertEquals(0, callback(53).getJSONObject("params").getInt("code"));
+        assertEquals(3, callback(53).getJSONObject("params").getInt("code"));
     }
 }
