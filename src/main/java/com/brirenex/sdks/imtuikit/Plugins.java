@@ -296,8 +296,8 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
     }
 
     public void Logout(final JSONObject params) {
-        // Cleared before the logout request is sent, so the C2C cursors are dropped even if logout
-        // then fails.
+        // Cleared before the logout request is sent, so the C2C and group cursors are dropped even
+        // if logout then fails.
         friendFindMaskMap.clear();
         groupFindMaskMap.clear();
         V2TIMManager.getInstance().logout(new V2TIMCallback() {
