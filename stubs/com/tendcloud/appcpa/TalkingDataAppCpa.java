@@ -33,6 +33,7 @@ public class TalkingDataAppCpa {
         send("login", "accountId", accountId);
     }
 
+    /** amount is in cents. */
     public static void onPay(String accountId, String orderId, int amount, String currencyType, String payType) {
         send("pay", "accountId", accountId, "orderId", orderId, "amount", amount, "currencyType", currencyType, "payType", payType);
     }

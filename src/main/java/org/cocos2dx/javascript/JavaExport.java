@@ -256,6 +256,16 @@ public class JavaExport
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+			catch (Exception e2)
+			{
+			}
 			return null;
 		}
 

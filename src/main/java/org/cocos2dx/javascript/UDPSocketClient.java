@@ -69,6 +69,8 @@ public class UDPSocketClient
                 {
                 }
             }
+            // Ended by close: create or bind starts the tasks again.
+            taskThreadRunning = false;
         }
     };
 
@@ -112,6 +114,7 @@ public class UDPSocketClient
                     }
                 }
             }
+            taskThreadRunning = false;
         }
     };
 
@@ -141,6 +144,7 @@ public class UDPSocketClient
                     }
                 }
             }
+            taskThreadRunning = false;
         }
     };
 
@@ -210,8 +214,8 @@ public class UDPSocketClient
                     // 开启接收和发送消息到线程
                     if (!UDPSocketClient.this.taskThreadRunning)
                     {
-                        // taskThreadRunning is never cleared, so these tasks start at most once
-                        // per instance.
+                        // Each task clears taskThreadRunning when close ends it, so a later create
+                        // starts them again.
                         threadPool.execute(sendTask);
                         threadPool.execute(receiveTask);
                         threadPool.execute(executeTask);

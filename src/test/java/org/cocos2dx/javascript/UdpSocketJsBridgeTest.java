@@ -31,8 +31,12 @@ public class UdpSocketJsBridgeTest {
 
     /** The socket is made on another thread: send "hi" until the peer hears it (at most 10 s). */
     private void sendUntilHeard(DatagramSocket peer) throws Exception {
+        sendUntilHeard(peer, () -> UdpSocketJsBridge.send("aGk=", null, 0));
+    }
+
+    private void sendUntilHeard(DatagramSocket peer, Runnable send) throws Exception {
         for (int i = 0; i < 50; i++) {
-            UdpSocketJsBridge.send("aGk=", null, 0);
+            send.run();
             try {
                 peer.receive(received);
                 return;
@@ -81,6 +85,22 @@ public class UdpSocketJsBridgeTest {
             }
         }
         assertEquals("aGV5", packets.split(",")[0]);
+    }
+
+    @Test
+    public void clientSendsAgainWhenCreatedAfterClose() throws Exception {
+        UDPSocketClient client = new UDPSocketClient();
+        try (DatagramSocket peer = peer()) {
+            client.create("127.0.0.1", peer.getLocalPort());
+            sendUntilHeard(peer, () -> client.send("hi".getBytes()));
+            client.close(true);
+            // The tasks see the close within 5 s and end.
+            Thread.sleep(6000);
+            client.create("127.0.0.1", peer.getLocalPort());
+            sendUntilHeard(peer, () -> client.send("hi".getBytes()));
+        } finally {
+            client.close(true);
+        }
     }
 
     @Test

@@ -292,9 +292,8 @@ public class PluginsManager {
     public void setSplashTips(String [] tips) {
         StringBuffer tipsList = new StringBuffer();
         for (String item : tips) {
-            // Tips are quoted without escaping, so a quote or backslash in a tip makes the JSON
-            // unparseable and the plugin receives null params.
-            tipsList.append(String.format(",\"%s\"", item));
+            // Each tip is a quoted JSON string, so a quote or backslash in it stays text.
+            tipsList.append("," + JSONObject.quote(item));
         }
         String tipsString = tipsList.toString();
 

@@ -270,8 +270,8 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
     public void Login(String userID, String userSig) {
         V2TIMManager.getInstance().login(userID, userSig, new V2TIMCallback() {
-            // One result object per login call, filled by whichever callback fires. onError only
-            // logs, so the script side hears only about successful logins.
+            // One result object per login call, filled by whichever callback fires. Both send it
+            // on chatLogin.
             JSONObject result = new JSONObject();
             @Override
             public void onError(int i, String s) {
@@ -280,6 +280,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                OnCallCocos(result.toString(), "chatLogin");
                 Log.i(TAG, "登录失败:");
             }
 
@@ -304,6 +305,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
             @Override
             public void onError(int i, String s) {
                 Log.i(TAG, "登出:" + "logoutFail");
+                _handlerCallback(params, i, s);
             }
 
             @Override
@@ -359,7 +361,12 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
             @Override
             public void onError(int i, String s) {
-
+                try {
+                    result.put("sendGroupFail", s);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                OnCallCocos(result.toString(), "chatSendGroupFail");
             }
         });
     }
@@ -373,9 +380,8 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                 Log.d(TAG, "imtuikit 发送单聊消息成功");
                 try {
                     result.put("msgID", v2TIMMessage.getMsgID());
-                    // userID carries getSender() of the sent message, not the userID argument the
-                    // message was sent to.
-                    result.put("userID", v2TIMMessage.getSender());
+                    // userID is the user the message was sent to, the conversation's id.
+                    result.put("userID", userID);
                     result.put("message", text);
                     result.put("ts", String.valueOf(v2TIMMessage.getTimestamp()));
                 } catch (JSONException e) {
@@ -412,6 +418,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "imtuikit 设置单聊消息已读失败" + s);
+                _handlerCallback(params, i, s);
             }
         });
     }
@@ -542,7 +549,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                         map.put("msgID",message.getMsgID());
                         map.put("userID",message.getSender());
                         V2TIMTextElem elem = message.getTextElem();
-                        String text = elem.getText();
+                        String text = elem != null ? elem.getText() : "";
                         map.put("message",text);
                         map.put("userName",message.getNickName());
                         map.put("userUrl",message.getFaceUrl());
@@ -574,6 +581,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
             @Override
             public void onError(int i, String s) {
+                _handlerCallback(params, i, s);
             }
         });
     }
@@ -611,7 +619,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                     map.put("userName",v2TIMMessage.getNickName());
                     map.put("userUrl",v2TIMMessage.getFaceUrl());
                     V2TIMTextElem elem = v2TIMMessage.getTextElem();
-                    String text = elem.getText();
+                    String text = elem != null ? elem.getText() : "";
                     map.put("message",text);
                     map.put("groupID",v2TIMMessage.getGroupID());
                     map.put("type","1");

@@ -32,21 +32,21 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
         int accessId = 0;
 
         try {
-            // Only NameNotFoundException is caught, so every key that is trimmed below must be
-            // present as a string in the metadata.
+            // Only NameNotFoundException is caught. A vendor key that is missing or not a string
+            // reads as "".
             ApplicationInfo appInfo = this.mActivity.getPackageManager()
                     .getApplicationInfo(this.mActivity.getPackageName(),
                             PackageManager.GET_META_DATA);
             // getInt yields 0 when the key is absent, and 0 is passed on as the access id.
             accessId = appInfo.metaData.getInt("PUSH_ACCESS_ID");
             JG_ACCESS_KEY = appInfo.metaData.getString("PUSH_ACCESS_KEY");
-            XIAOMUPUSH_ID = appInfo.metaData.getString("PUSH_XIAOMI_ID").trim();
-            XIAOMUPUSH_KEY = appInfo.metaData.getString("PUSH_XIAOMI_KEY").trim();
-            MEIZUPUSH_ID = appInfo.metaData.getString("PUSH_MEIZU_ID").trim();
-            MEIZUPUSH_KEY = appInfo.metaData.getString("PUSH_MEIZU_KEY").trim();
+            XIAOMUPUSH_ID = appInfo.metaData.getString("PUSH_XIAOMI_ID", "").trim();
+            XIAOMUPUSH_KEY = appInfo.metaData.getString("PUSH_XIAOMI_KEY", "").trim();
+            MEIZUPUSH_ID = appInfo.metaData.getString("PUSH_MEIZU_ID", "").trim();
+            MEIZUPUSH_KEY = appInfo.metaData.getString("PUSH_MEIZU_KEY", "").trim();
 
-            OPPOPUSH_ID = appInfo.metaData.getString("PUSH_OPP_ID").trim();
-            OPPOPUSH_KEY = appInfo.metaData.getString("PUSH_OPP_KEY").trim();
+            OPPOPUSH_ID = appInfo.metaData.getString("PUSH_OPP_ID", "").trim();
+            OPPOPUSH_KEY = appInfo.metaData.getString("PUSH_OPP_KEY", "").trim();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

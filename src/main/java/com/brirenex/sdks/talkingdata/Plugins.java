@@ -101,12 +101,13 @@ public class Plugins extends com.brirenex.sdks.base.Plugins  {
         break;
         case "onPayResult": {
             int iscess = param.optInt("success");
-            // Only success == 1 reports a payment. Price is read as an int, so 6.99 becomes 6.
+            // Only success == 1 reports a payment. The SDK takes the amount in cents, so 6.99
+            // becomes 699.
             if (iscess == 1) {
                 String orderID = param.optString("orderId");
                 String iapID = param.optString("name");
                 String currency = param.optString("priceType");
-                int price = param.optInt("price");
+                int price = (int) Math.round(param.optDouble("price", 0) * 100);
                 // The user id sent with a payment is always the literal "unknow" and is not read
                 // from param.
                 String userid = "unknow";

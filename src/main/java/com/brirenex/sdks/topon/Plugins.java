@@ -102,7 +102,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
     /**
      * The ad and its listener are created once. Later calls only replace mVideoParams, so a later
-     * adId is ignored and every callback reports to the most recent params.
+     * adId is ignored and every callback reports to the most recent params, until the ad closes.
      */
     private void initViewAd(JSONObject params) {
 
@@ -139,13 +139,16 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError error, ATAdInfo entity) {
                     Log.i(TAG, "onRewardedVideoAdPlayFailed error:" + error.getFullErrorInfo());
+                    _handlerCallback(mVideoParams, 3000, "播放广告失败");
                 }
 
                 @Override
                 public void onRewardedVideoAdClosed(ATAdInfo entity) {
                     Log.i(TAG, "onRewardedVideoAdClosed:\n" + entity.toString());
                     _handleVideoCallback();
-                    // Starts loading the next ad as soon as one closes.
+                    // Starts loading the next ad as soon as one closes. The show request is already
+                    // answered, so that load reports to no caller.
+                    mVideoParams = null;
                     mRewardVideoAd.load();
                 }
 

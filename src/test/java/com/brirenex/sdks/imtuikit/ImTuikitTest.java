@@ -50,10 +50,10 @@ public class ImTuikitTest extends AppTestCase {
     }
 
     @Test
-    public void loginNotifiesOnlyOnSuccess() throws Exception {
+    public void loginNotifiesFailureAndSuccess() throws Exception {
         im("imInit", "{\"appId\":\"1400000001\"}");
         im("imLogin", "{\"userID\":\"" + me + "\",\"userSig\":\"\"}");
-        assertNull(notified("imtuikit", "chatLogin"));
+        assertEquals("fail", notifiedJson("chatLogin").getString("login"));
         im("imLogin", "{\"userID\":\"" + me + "\",\"userSig\":\"sig\"}");
         assertEquals("loginsuccess", notifiedJson("chatLogin").getString("login"));
     }
@@ -63,7 +63,7 @@ public class ImTuikitTest extends AppTestCase {
         initAndLogin();
         im("sendOneMessage", "{\"userID\":\"friend\",\"message\":\"hello\"}");
         JSONObject sent = notifiedJson("chatSendOneSuccess");
-        assertEquals(me, sent.getString("userID"));
+        assertEquals("friend", sent.getString("userID"));
         assertEquals("hello", sent.getString("message"));
         assertEquals(4, sent.length());
         im("sendOneMessage", "{\"userID\":\"\",\"message\":\"lost\"}");
@@ -121,5 +121,8 @@ public class ImTuikitTest extends AppTestCase {
         im("imLogout", "{}");
         im("imUserStatus", "{\"handler\":53}");
         assertEquals(3, callback(53).getJSONObject("params").getInt("code"));
+        // A failed fetch answers the handler with the SDK's error code.
+        im("getOneHistory", "{\"handler\":54,\"userID\":\"friend\"}");
+        assertEquals(2, callback(54).getInt("code"));
     }
 }

@@ -47,6 +47,15 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void startsWithoutAVendorKey() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("PUSH_MEIZU_ID");
+        startApp();
+        push("registerPush", "");
+        assertTrue(lastLog(XGPushManager.TAG).matches(".*mz_app_id=[,}].*"));
+    }
+
+    @Test
     public void accountsAndTagsAreKeptApart() throws Exception {
         push("registerPush", "");
         push("upsertAccounts", "player-1");

@@ -65,7 +65,7 @@ public class TalkingDataTest extends AppTestCase {
         JSONObject record = lastRecord();
         assertEquals("pay", record.getString("event"));
         assertEquals("o-1", record.getString("orderId"));
-        assertEquals(6, record.getInt("amount"));
+        assertEquals(699, record.getInt("amount"));
         assertEquals("CNY", record.getString("currencyType"));
         assertEquals("gems", record.getString("payType"));
         int count = logs(TalkingDataAppCpa.TAG).size();

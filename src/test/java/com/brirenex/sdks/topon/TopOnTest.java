@@ -31,7 +31,7 @@ public class TopOnTest extends AppTestCase {
         invoke("topon", "showVideo", "{\"handler\":32}");
         List<JSONObject> answers = callbacks(32);
         assertAnswer(answers.get(0), 0, "发放奖励成功");
-        assertAnswer(answers.get(1), 0, "加载广告成功");
+        assertEquals(1, answers.size());
     }
 
     @Test
