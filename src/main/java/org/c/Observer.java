@@ -1,11 +1,13 @@
 package org.c;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Callbacks for a stream of values of type T, plus separate error and completion signals.
  */
 public interface Observer<T> {
 
-    void onSubscribe(d subscription);
+    void onSubscribe(Disposable subscription);
 
     void onNext(T value);
 

@@ -1,7 +1,0 @@
-package org.c;
-
-/**
- * The subscription handed to Observer.onSubscribe.
- */
-public interface d {
-}
