@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -156,7 +157,7 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
         }
 
         // -2 maps to cancel (1002); any other code maps to error (1001).
-        if (errCode == -2) {
+        if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             this._handlerCallback(args, 1002, null);
         } else {
             this._handlerCallback(args, 1001, null);
@@ -196,9 +197,9 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
         int purchaseCode = args.optInt("code");
         int errCode = purchaseCode;
         // Maps -1 to 2001 and -2 to 2002; any other code, including 0, passes through unchanged.
-        if (purchaseCode == -1) {
+        if (purchaseCode == BaseResp.ErrCode.ERR_COMM) {
             errCode = 2001;
-        } else if (purchaseCode == -2) {
+        } else if (purchaseCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             errCode = 2002;
         }
 
