@@ -22,9 +22,9 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
     {
         super.init(context);
         Log.d(TAG, "call Tpush.init ================== start ");
-        String JG_ACCESS_KEY = "";
-        String XIAOMUPUSH_ID = "";
-        String XIAOMUPUSH_KEY = "";
+        String PUSH_ACCESS_KEY = "";
+        String XIAOMIPUSH_ID = "";
+        String XIAOMIPUSH_KEY = "";
         String MEIZUPUSH_ID = "";
         String MEIZUPUSH_KEY = "";
         String OPPOPUSH_ID = "";
@@ -39,9 +39,9 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
                             PackageManager.GET_META_DATA);
             // getInt yields 0 when the key is absent, and 0 is passed on as the access id.
             accessId = appInfo.metaData.getInt("PUSH_ACCESS_ID");
-            JG_ACCESS_KEY = appInfo.metaData.getString("PUSH_ACCESS_KEY");
-            XIAOMUPUSH_ID = appInfo.metaData.getString("PUSH_XIAOMI_ID", "").trim();
-            XIAOMUPUSH_KEY = appInfo.metaData.getString("PUSH_XIAOMI_KEY", "").trim();
+            PUSH_ACCESS_KEY = appInfo.metaData.getString("PUSH_ACCESS_KEY");
+            XIAOMIPUSH_ID = appInfo.metaData.getString("PUSH_XIAOMI_ID", "").trim();
+            XIAOMIPUSH_KEY = appInfo.metaData.getString("PUSH_XIAOMI_KEY", "").trim();
             MEIZUPUSH_ID = appInfo.metaData.getString("PUSH_MEIZU_ID", "").trim();
             MEIZUPUSH_KEY = appInfo.metaData.getString("PUSH_MEIZU_KEY", "").trim();
 
@@ -55,9 +55,9 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
         // stored here.
         PushServiceBridge.setContext(context);
         // The int access id is widened to long here.
-        PushServiceBridge.Config.setAccessId( accessId,JG_ACCESS_KEY);
+        PushServiceBridge.Config.setAccessId( accessId,PUSH_ACCESS_KEY);
         PushServiceBridge.Config.enableDebug(false);
-        PushServiceBridge.Config.setMiPushAppId(XIAOMUPUSH_ID,XIAOMUPUSH_KEY);
+        PushServiceBridge.Config.setMiPushAppId(XIAOMIPUSH_ID,XIAOMIPUSH_KEY);
         PushServiceBridge.Config.setMzPushAppId(MEIZUPUSH_ID,MEIZUPUSH_KEY);
         PushServiceBridge.Config.setOppoPushAppId(OPPOPUSH_ID,OPPOPUSH_KEY);
         PushServiceBridge.Config.enableOtherPush(true);
