@@ -137,10 +137,9 @@ public class Plugins extends com.brirenex.sdks.base.Plugins
             break;
             case "test":
             {
-                JSONObject msg = params;
                 try {
-                    msg.put("state","test");
-                    this._handlerCallback(msg, 0, null);
+                    params.put("state","test");
+                    this._handlerCallback(params, 0, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -121,12 +121,11 @@ public class Plugins extends com.brirenex.sdks.base.Plugins implements TapMoment
                 break;
 
             case "isOpenMoment":
-                JSONObject aJob = param;
                 try {
-                    aJob.put("state", isOpenMoment);
+                    param.put("state", isOpenMoment);
                     // The state is sent through _handlerCallback and is not part of invoke's
                     // return value.
-                    _handlerCallback(aJob, 0, null);
+                    _handlerCallback(param, 0, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
