@@ -185,8 +185,7 @@ public class JavaExport
 
 		try
 		{
-			Context context = mContext;
-			ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (null == info)
 			{
@@ -393,10 +392,10 @@ public class JavaExport
 			String cpuMaxFreq = reader.readLine();
 			if(cpuMaxFreq != null){
 				String trimmed = cpuMaxFreq.trim();
-				if(!"".equals(trimmed.trim())){
+				if(!"".equals(trimmed)){
 					// The file is in kHz, so 2841600 gives 2841.6 MHz. An unreadable or empty file
 					// leaves 0. Only cpu0 is read.
-					mCpuMaxFreq = (float) Double.parseDouble(trimmed.trim()) /1000.0F;
+					mCpuMaxFreq = (float) Double.parseDouble(trimmed) /1000.0F;
 				}
 			}
 			reader.close();

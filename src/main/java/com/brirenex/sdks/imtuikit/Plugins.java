@@ -311,10 +311,8 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
             @Override
             public void onSuccess() {
                 try {
-                    JSONObject result = new JSONObject();
                     // The outcome is written into the caller's params under "code" and returned
-                    // through _handlerCallback with status 0. The local result object takes no
-                    // part.
+                    // through _handlerCallback with status 0.
                     params.put("code", "logoutSuccess");
                     _handlerCallback(params, 0, null);
                 } catch (JSONException e) {
@@ -327,7 +325,6 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
     public void GetChatLoginStatus(JSONObject params) {
         try {
-            JSONObject result = new JSONObject();
             // code holds the SDK's integer login status rather than a string, unlike the other
             // replies that use "code".
             params.put("code", V2TIMManager.getInstance().getLoginStatus());
@@ -404,7 +401,6 @@ public class Plugins extends com.brirenex.sdks.base.Plugins {
 
     public void MarkC2CMessageAsRead(final JSONObject params, String userID) {
         V2TIMManager.getMessageManager().markC2CMessageAsRead(userID, new V2TIMCallback() {
-            JSONObject result = new JSONObject();
             @Override
             public void onSuccess() {
                 try {
