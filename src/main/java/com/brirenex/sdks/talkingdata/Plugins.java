@@ -100,10 +100,10 @@ public class Plugins extends com.brirenex.sdks.base.Plugins  {
         }
         break;
         case "onPayResult": {
-            int iscess = param.optInt("success");
+            int paySuccess = param.optInt("success");
             // Only success == 1 reports a payment. The SDK takes the amount in cents, so 6.99
             // becomes 699.
-            if (iscess == 1) {
+            if (paySuccess == 1) {
                 String orderID = param.optString("orderId");
                 String iapID = param.optString("name");
                 String currency = param.optString("priceType");
@@ -142,9 +142,9 @@ public class Plugins extends com.brirenex.sdks.base.Plugins  {
         // through the switch and send nothing.
         if (!eventMap.containsKey(event)) return;
 
-        String evenid = eventMap.get(event);
+        String eventId = eventMap.get(event);
 
-        switch (evenid) {
+        switch (eventId) {
             case "_cust1" :
                 TalkingDataAppCpa.onCustEvent1();
                 break;
